@@ -3,6 +3,7 @@ package eapp.plugin.ariaadapter.AriaAdapter;
 import android.content.Intent;
 
 import com.zalsalio.oldfix.OldFixSettingActivity;
+import com.zalsalio.oldfix.engine.OldFixEngine;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -15,11 +16,12 @@ public class AriaAdapter extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         
         if(action.equals("startAriaAdapter")){
-            
+            // Plugin calls arrive on the bridge thread; page restyling must run on the UI thread.
+            cordova.getActivity().runOnUiThread(() -> OldFixEngine.getInstance().openOldFix());
             return true;
         }
         else if(action.equals("closeAriaAdapter")){
-            
+            cordova.getActivity().runOnUiThread(() -> OldFixEngine.getInstance().closeOldFix());
             return true;
         }
         else if(action.equals("openSettingVC")) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zalsalio.oldfix.R;
 import com.zalsalio.oldfix.entity.NaviEntity;
-import com.zalsalio.oldfix.utils.ViewUtils;
+import com.zalsalio.oldfix.manager.HookSetOnClickListenerHelper;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class ModelAdapter extends BaseAdapter {
         // row's background.
         GradientDrawable gradientDrawable = new GradientDrawable();
         // The 8dp corner radius is converted to pixels for the screen density.
-        gradientDrawable.setCornerRadius(ViewUtils.dip2px(parent.getContext(), 8));
+        gradientDrawable.setCornerRadius(HookSetOnClickListenerHelper.dip2px(parent.getContext(), 8));
 
         if (item.isSelect()) {
             gradientDrawable.setColor(parent.getResources().getColor(R.color.old_tab_select));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zalsalio.oldfix.R;
 import com.zalsalio.oldfix.engine.CacheEngine;
 import com.zalsalio.oldfix.engine.OldFixEngine;
-import com.zalsalio.oldfix.utils.ViewUtils;
+import com.zalsalio.oldfix.manager.HookSetOnClickListenerHelper;
 
 /**
  * Three text-scale options: 1.0, 1.15 and 1.3. The one matching the engine's current scale is
@@ -112,7 +112,7 @@ public class FontLayout extends LinearLayout {
     private void doCheck(TextView textView, boolean select, ImageView imageView, TextView labTab) {
         GradientDrawable shape = new GradientDrawable();
         // The radius is converted from 8dp to pixels. The stroke width below is a raw 3 pixels.
-        shape.setCornerRadius(ViewUtils.dip2px(getContext(), 8.0f));
+        shape.setCornerRadius(HookSetOnClickListenerHelper.dip2px(getContext(), 8.0f));
         if(select){
             shape.setColor(getResources().getColor(R.color.old_tab_select));
             labTab.setTextColor(getResources().getColor(R.color.old_tab_select));
