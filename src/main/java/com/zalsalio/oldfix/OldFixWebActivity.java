@@ -148,10 +148,10 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
             public void themeSelected(String theme) {
                 OldFixEngine.getInstance().setDefaultTheme(theme);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    webView.evaluateJavascript("javascript:aria.appEvents.setTheme(" + theme + ");", value -> {
+                    webView.evaluateJavascript("javascript:aria.appEvents.setTheme('" + theme + "');", value -> {
                     });
                 } else {
-                    webView.loadUrl("javascript:aria.appEvents.setTheme(" + theme + ");");
+                    webView.loadUrl("javascript:aria.appEvents.setTheme('" + theme + "');");
                 }
             }
         });

@@ -408,6 +408,7 @@ public class OldFixEngine implements IEngine {
     @Override
     public void setSpeechOnCloud(boolean isPlat) {
         speechOnCloud = isPlat;
+        configEntity.setSpeechOnCloud(isPlat);
     }
 
     @Override

@@ -604,16 +604,14 @@ public class HookSetOnClickListenerHelper {
             isFoundLast = true;
         }
 
+        // Holds the view before the current one, which the previous direction chooses.
+        lastSingleView = null;
         for (View view : views) {
-            // Cleared on every pass, so it only ever holds the view of the current iteration.
-            lastSingleView = null;
             if (currentSingleView != null) {
                 if (view == currentSingleView.get()) {
                     // 上一个选择控件
                     isFoundLast = true;
                     continue;
-                } else {
-                    lastSingleView = new WeakReference<>(view);
                 }
             }
             if (isFoundLast && OldFixEngine.getInstance().isOldFixEnable()) {
@@ -630,6 +628,7 @@ public class HookSetOnClickListenerHelper {
                 }
                 break;
             }
+            lastSingleView = new WeakReference<>(view);
         }
     }
 

@@ -77,7 +77,7 @@ public class EyeLayout extends RelativeLayout implements ProgressLayout.SeekBarL
         inflate(getContext(), R.layout.layout_eye, this);
         gridView = (GridView) findViewById(R.id.gv_model);
         progressLiangdu = (ProgressLayout) findViewById(R.id.progress_lianggdu);
-        progressDuibi = (ProgressLayout) findViewById(R.id.progress_huidu);
+        progressDuibi = (ProgressLayout) findViewById(R.id.progress_duibi);
         progressLvjing = (ProgressLayout) findViewById(R.id.progress_lvjing);
         progressHuidu = (ProgressLayout) findViewById(R.id.progress_huidu);
         progressLiangdu.setSeekBarListener(this);
