@@ -200,7 +200,8 @@ public class CareModeTest {
         OldFixSettingActivity screen = Robolectric.buildActivity(OldFixSettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.iv_back).performClick();
-        TestSupport.waitFor(() -> VoiceUtil.getInstance().getMediaPlayer1() != null);
+        TestSupport.waitFor(() -> VoiceUtil.getInstance().getMediaPlayer1() != null
+                && shadowOf(VoiceUtil.getInstance().getMediaPlayer1()).getDataSource() != null);
 
         String url = dataSource(VoiceUtil.getInstance().getMediaPlayer1());
         String prefix = engine.getBaseUrl() + "/api/services/Accessibility/TTS/Mp3?text=";
