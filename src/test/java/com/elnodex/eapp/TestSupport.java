@@ -4,6 +4,7 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -12,12 +13,17 @@ import configserver.ConfigServer;
 /** Shared test plumbing: the configuration-server stand-in, Cordova's web view, waiting. */
 public final class TestSupport {
 
-    private static ConfigServer server;
+    private static boolean serverUp;
 
-    /** Starts stubs/server on the port that res/values' base URL names, once per test run. */
+    /** Starts stubs/server on the port that res/values' base URL names, unless it already runs. */
     public static synchronized void startServer() throws Exception {
-        if (server == null) {
-            server = ConfigServer.start(Paths.get("stubs/server/apps.json"), 8090);
+        if (!serverUp) {
+            try {
+                ConfigServer.start(Paths.get("stubs/server/apps.json"), 8090);
+            } catch (BindException e) {
+                // started by hand, as the README shows
+            }
+            serverUp = true;
         }
     }
 
