@@ -26,7 +26,7 @@ public class ConfigFileActivity extends AppCompatActivity {
         String asset = getIntent().getStringExtra("assets");
         try {
             InputStream in = asset != null
-                    ? getAssets().open(asset.replaceAll("/+", "/"))
+                    ? getAssets().open(MainUtils.assetPath(asset))
                     : new FileInputStream(getIntent().getStringExtra("sign"));
             content.setText(DesUtils.is2String(in));
         } catch (IOException e) {

@@ -131,7 +131,7 @@ public class MainUtils {
         return size;
     }
 
-    private static String assetPath(String path) {
+    static String assetPath(String path) {
         return path.replaceAll("/+", "/").replaceAll("/$", "");
     }
 
