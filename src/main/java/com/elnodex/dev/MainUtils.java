@@ -88,14 +88,7 @@ public class MainUtils {
         if (file.exists()) {
             size = sizeOf(file);
         } else if (assetsContext != null) {
-            try (InputStream in = assetsContext.getAssets().open(assetPath(path))) {
-                byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) != -1; ) {
-                    size += read;
-                }
-            } catch (IOException e) {
-                size = 0;
-            }
+            size = assetSize(assetPath(path));
         }
         if (size < 1024) {
             return size + "B";
@@ -129,6 +122,28 @@ public class MainUtils {
             size += sizeOf(child);
         }
         return size;
+    }
+
+    private static long assetSize(String asset) {
+        try {
+            String[] children = assetsContext.getAssets().list(asset);
+            long size = 0;
+            if (children.length > 0) {
+                for (String child : children) {
+                    size += assetSize(asset + "/" + child);
+                }
+                return size;
+            }
+            try (InputStream in = assetsContext.getAssets().open(asset)) {
+                byte[] buffer = new byte[8192];
+                for (int read; (read = in.read(buffer)) != -1; ) {
+                    size += read;
+                }
+            }
+            return size;
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     static String assetPath(String path) {
