@@ -135,15 +135,25 @@ public class MainUtils {
                 return size;
             }
             try (InputStream in = assetsContext.getAssets().open(asset)) {
-                byte[] buffer = new byte[8192];
-                for (int read; (read = in.read(buffer)) != -1; ) {
-                    size += read;
-                }
+                return copy(in, null);
             }
-            return size;
         } catch (IOException e) {
             return 0;
         }
+    }
+
+    /**
+     * Reads the stream to its end, writing it to out when one is given; returns the bytes read.
+     */
+    private static long copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        long total = 0;
+        for (int read; (read = in.read(buffer)) != -1; total += read) {
+            if (out != null) {
+                out.write(buffer, 0, read);
+            }
+        }
+        return total;
     }
 
     static String assetPath(String path) {
@@ -154,10 +164,7 @@ public class MainUtils {
         File target = new File(assetsContext.getCacheDir(), asset);
         target.getParentFile().mkdirs();
         try (InputStream in = assetsContext.getAssets().open(asset); OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, read);
-            }
+            copy(in, out);
         } catch (IOException e) {
             // a sub-folder: nothing to copy
         }
