@@ -19,13 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnodex.eapp.MainActivity;
 import com.elnodex.eapp.TestSupport;
-import com.zalsalio.oldfix.engine.OldFixEngine;
 import com.zalsalio.oldfix.manager.HookSetOnClickListenerHelper;
 import com.zalsalio.oldfix.utils.DesUtils;
 import com.zalsalio.oldfix.utils.VoiceUtil;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +40,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
-public class CareModeTest {
+public class CareModeTest extends EngineTestBase {
 
-    private final OldFixEngine engine = (OldFixEngine) OldFixEngine.getInstance();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
 
     @Before
     public void serverThemesLoaded() throws Exception {
-        engine.closeOldFix(); // the engine is process-wide: start every test with care mode off
         VoiceUtil.time = 0;
         TestSupport.waitFor(() -> engine.getConfig().getTheme().size() >= 4);
     }

@@ -15,7 +15,6 @@ import com.elnodex.dev.www.WwwActivity;
 import com.elnodex.eapp.MainActivity;
 import com.elnodex.eapp.TestSupport;
 import com.zalsalio.oldfix.engine.JsPluginEngine;
-import com.zalsalio.oldfix.engine.OldFixEngine;
 import com.zalsalio.oldfix.entity.ConfigBuilder;
 import com.zalsalio.oldfix.entity.ConfigEntity;
 import com.zalsalio.oldfix.entity.ContentEntity;
@@ -24,8 +23,6 @@ import com.zalsalio.oldfix.manager.PageViewFind;
 import com.zalsalio.oldfix.utils.PrefUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +33,9 @@ import org.robolectric.shadows.ShadowProcess;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class EngineTest {
+public class EngineTest extends EngineTestBase {
 
-    private final OldFixEngine engine = (OldFixEngine) OldFixEngine.getInstance();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @Before
-    public void careModeOff() {
-        engine.closeOldFix();
-    }
 
     @Test
     public void pollingOverlayCapturesPageAndStoresAnsweredContentTexts() throws Exception {

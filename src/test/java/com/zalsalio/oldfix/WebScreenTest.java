@@ -13,11 +13,8 @@ import android.widget.TextView;
 
 import com.elnodex.eapp.TestSupport;
 import com.zalsalio.oldfix.constant.Constants;
-import com.zalsalio.oldfix.engine.OldFixEngine;
 import com.zalsalio.oldfix.layout.setting.ProgressLayout;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebScreenTest {
+public class WebScreenTest extends EngineTestBase {
 
     private static final String HOME = "https://www.example.com/";
-    private final OldFixEngine engine = (OldFixEngine) OldFixEngine.getInstance();
-
-    @BeforeClass
-    public static void server() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @Before
-    public void careModeOff() {
-        engine.closeOldFix();
-    }
 
     @Test
     public void normalModeCountsDownThenSwitchesToCareModeWithTabs() {
