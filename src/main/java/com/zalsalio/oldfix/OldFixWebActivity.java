@@ -208,7 +208,7 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
      * web 基础设置
      */
     protected void initWebSetting(WebView webView) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -240,7 +240,7 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
         webSettings.setDomStorageEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(webViewClient);
     }

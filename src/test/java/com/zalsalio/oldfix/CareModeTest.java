@@ -3,15 +3,22 @@ package com.zalsalio.oldfix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -19,7 +26,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elnodex.eapp.MainActivity;
 import com.elnodex.eapp.TestSupport;
+import com.zalsalio.oldfix.entity.ConfigEntity;
+import com.zalsalio.oldfix.layout.adapter.ThemeSelectAdapter;
 import com.zalsalio.oldfix.manager.HookSetOnClickListenerHelper;
+import com.zalsalio.oldfix.manager.PageViewFind;
+import com.zalsalio.oldfix.manager.TextSpeechManager;
 import com.zalsalio.oldfix.utils.DesUtils;
 import com.zalsalio.oldfix.utils.VoiceUtil;
 
@@ -28,16 +39,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class CareModeTest extends EngineTestBase {
@@ -46,6 +63,7 @@ public class CareModeTest extends EngineTestBase {
     @Before
     public void serverThemesLoaded() throws Exception {
         VoiceUtil.time = 0;
+        engine.setSpeechOnCloud(false);
         TestSupport.waitFor(() -> engine.getConfig().getTheme().size() >= 4);
     }
 
@@ -88,6 +106,22 @@ public class CareModeTest extends EngineTestBase {
 
         screen.findViewById(R.id.switch_oldfix).performClick();
         assertFalse(engine.isOldFixEnable());
+    }
+
+    @Test
+    public void recycledThemeRowLeavesItsOldThemeAlone() {
+        engine.setDefaultTheme("dark");
+        ConfigEntity.ThemeEntity shown = new ConfigEntity.ThemeEntity("a", "#000000", "#ffffff");
+        ConfigEntity.ThemeEntity next = new ConfigEntity.ThemeEntity("b", "#ffffff", "#000000");
+        next.setSelect(true);
+        ThemeSelectAdapter adapter = new ThemeSelectAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(shown, next));
+        ThemeSelectAdapter.ViewHolder holder = adapter.onCreateViewHolder(new RecyclerView(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1); // the row of "a" is recycled for "b"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("dark", engine.getConfig().getDefaultTheme());
+        assertFalse(shown.isSelect());
+        assertTrue(next.isSelect());
     }
 
     @Test
@@ -156,6 +190,41 @@ public class CareModeTest extends EngineTestBase {
     }
 
     @Test
+    public void listRowsScrolledIntoViewAreHooked() {
+        engine.openOldFix();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        ListView list = new ListView(controller.get());
+        list.setAdapter(new ArrayAdapter<String>(controller.get(), 0, Collections.nCopies(60, "row")) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = new TextView(parent.getContext());
+                row.setText(getItem(position));
+                return row;
+            }
+        });
+        controller.get().setContentView(list);
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(30);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, list.getFirstVisiblePosition());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertNotNull(list.getChildAt(i).getTag(R.id.skin_tag_id));
+        }
+    }
+
+    @Test
+    public void hookedWebViewOpensTheTappedLink() {
+        WebView web = new WebView(RuntimeEnvironment.getApplication());
+        web.loadUrl("https://www.example.com/");
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://www.example.com/next"));
+        WebResourceRequest tap = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("https://www.example.com/next"));
+        assertTrue(new PageViewFind.HookWebViewClient().shouldOverrideUrlLoading(web, tap));
+        assertEquals("https://www.example.com/next", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void tapSpeaksThenDoubleTapClicksAndGesturesMove() {
         engine.openOldFix();
         engine.openVoice();
@@ -176,8 +245,52 @@ public class CareModeTest extends EngineTestBase {
         HookSetOnClickListenerHelper.chooseViewByGesture(screen, 5);
         assertEquals("文本:‹ 返回", shadowOf(tts).getLastSpokenText());
 
+        LayerDrawable shared = new LayerDrawable(new Drawable[]{new GradientDrawable()});
+        View big = screen.findViewById(R.id.switch_size_big);
+        View normal = screen.findViewById(R.id.switch_size_normal);
+        big.setBackground(shared.getConstantState().newDrawable());
+        normal.setBackground(shared.getConstantState().newDrawable());
+        int unbordered = strokeWidth(normal);
+        big.setContentDescription("大字");
+        VoiceUtil.time = 0;
+        HookSetOnClickListenerHelper.doStrokeAndSpeakView(big);
+        assertTrue(shadowOf(tts).getLastSpokenText(), shadowOf(tts).getLastSpokenText().endsWith(":大字"));
+        assertNotEquals(unbordered, strokeWidth(big));
+        assertEquals(unbordered, strokeWidth(normal));
+
         back.performClick(); // second tap within 800 ms runs the original click
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void localSpeechKeepsTheChineseVoice() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        new TextSpeechManager(RuntimeEnvironment.getApplication(), "文本:返回");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.CHINESE, shadowOf(tts).getCurrentLanguage());
+        assertEquals("文本:返回", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void voicePlayersEndOnceAndAreReleased() {
+        // prepared never comes: the host's MediaPlayer has no PlaybackParams for the prepared listener
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, -1));
+        VoiceUtil voice = VoiceUtil.getInstance();
+        int[] ended = {0};
+        voice.setCompleteListener(() -> ended[0]++);
+        voice.playMusic("https://www.example.com/a.mp3");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ended[0]);
+        shadowOf(voice.getMediaPlayer1()).invokeCompletionListener();
+        assertEquals(1, ended[0]);
+        voice.removeCompleteListener();
+
+        assertTrue(voice.playRaw(R.drawable.ic_check));
+        MediaPlayer paused = voice.getMediaPlayer1();
+        voice.pauseMusic();
+        assertTrue(voice.playRaw(R.drawable.ic_check));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
     }
 
     @Test
@@ -217,6 +330,18 @@ public class CareModeTest extends EngineTestBase {
             }
         }
         throw new AssertionError("no theme " + text);
+    }
+
+    /** The stroke width in the shared state of the view's first background layer. */
+    private static int strokeWidth(View view) {
+        try {
+            Object state = ((LayerDrawable) view.getBackground()).getDrawable(0).getConstantState();
+            Field field = state.getClass().getDeclaredField("mStrokeWidth");
+            field.setAccessible(true);
+            return field.getInt(state);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String dataSource(MediaPlayer player) throws Exception {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -51,6 +52,7 @@ public class WebScreenTest extends EngineTestBase {
         assertEquals(1.3f, engine.getTextScale(), 0f);
 
         WebView web = screen.findViewById(R.id.web);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         screen.findViewById(R.id.tv_voice).performClick();
         assertEquals("已关闭声音", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:aria.appEvents.setVoiceEnable(false);", shadowOf(web).getLastEvaluatedJavascript());

@@ -77,6 +77,7 @@ public class OldFixDBManager implements OldFixDBEngine {
             ContentEntity contentEntity = new ContentEntity("Android", accId, tagName, tagDisplayName, file_name, des_content, isRegion, isFocusEnable);
             contentEntityList.add(contentEntity);
         }
+        cursor.close();
         return contentEntityList;
     }
 
@@ -102,6 +103,7 @@ public class OldFixDBManager implements OldFixDBEngine {
             // accId comes from the argument. It equals the column value on every matched row.
             contentEntity = new ContentEntity("Android", accId, tagName, tagDisplayName, file_name, des_content, isRegion, isFocusEnable);
         }
+        cursor.close();
         return contentEntity;
     }
 

@@ -220,7 +220,8 @@ public class HookSetOnClickListenerHelper {
                 }
             } else if (drawable instanceof LayerDrawable) {
                 GradientDrawable layerDrawable = null;
-                LayerDrawable ld = (LayerDrawable) drawable;
+                // mutate keeps the stroke from reaching other views that share the layers' state.
+                LayerDrawable ld = (LayerDrawable) drawable.mutate();
                 int len = ld.getNumberOfLayers();
                 // If several layers are GradientDrawables, the last one wins.
                 for (int i = 0; i < len; i++) {
@@ -361,11 +362,8 @@ public class HookSetOnClickListenerHelper {
                 }
             }
 
-            String content = "";
-            if (!TextUtils.isEmpty(view.getContentDescription())) {
-                content = view.getContentDescription().toString();
-            }
-            VoiceUtil.getInstance().inputText(DesUtils.text2Base64(txt + content), txt + content);
+            // txt already holds the content description when there is one.
+            VoiceUtil.getInstance().inputText(DesUtils.text2Base64(txt), txt);
         }
     }
 
@@ -470,11 +468,8 @@ public class HookSetOnClickListenerHelper {
                 }
             }
 
-            String content = "";
-            if (!TextUtils.isEmpty(view.getContentDescription())) {
-                content = view.getContentDescription().toString();
-            }
-            VoiceUtil.getInstance().inputText(DesUtils.text2Base64(txt + content), txt + content);
+            // txt already holds the content description when there is one.
+            VoiceUtil.getInstance().inputText(DesUtils.text2Base64(txt), txt);
         }
     }
 

@@ -119,7 +119,7 @@ public class PageViewFind {
                                 try {
                                     HookSetOnClickListenerHelper.resetStroke(); // 直接使用缓存方案
                                     // 容错
-                                    OldFixEngine.getInstance().bindItemView(listView.getChildAt(i));
+                                    OldFixEngine.getInstance().bindItemView(listView.getChildAt(i - firstVisibleItem));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -215,15 +215,14 @@ public class PageViewFind {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             WebView.HitTestResult result = view.getHitTestResult();
             // With no hit result, or an UNKNOWN_TYPE one, returning false lets the WebView load
-            // the request itself. Otherwise the request is cancelled and view.getUrl() is loaded
-            // instead.
+            // the request itself. Otherwise the requested URL is loaded through view.loadUrl.
             if (result == null) {
                 return false;
             }
             if (result.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                 return false;
             }
-            view.loadUrl(view.getUrl());
+            view.loadUrl(request.getUrl().toString());
             return true;
 
         }

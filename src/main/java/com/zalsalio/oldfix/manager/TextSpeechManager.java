@@ -25,11 +25,10 @@ public class TextSpeechManager implements TextToSpeech.OnInitListener {
         // pending.
         if (errorCode == TextToSpeech.SUCCESS) {
             int resultCode = speech.setLanguage(Locale.CHINESE);
-            // 不支持中文时改用云端语音合成
+            // 不支持中文时改用云端语音合成，本地引擎退回英语
             if (resultCode == TextToSpeech.LANG_NOT_SUPPORTED) {
                 PLog.e("不支持这种语言");
                 OldFixEngine.getInstance().setSpeechOnCloud(true);
-            } else {
                 speech.setLanguage(Locale.US);
             }
             //可以设置音调，就是声音的高低、粗细。1.0f为正常音调
@@ -71,9 +70,8 @@ public class TextSpeechManager implements TextToSpeech.OnInitListener {
         //可以设置音调，就是声音的高低、粗细。1.0f为正常音调
         speech.setPitch(1.0f);
         //输出速度，1.0f为正常速度
-        speech.setSpeechRate(1.0f);
-        // QUEUE_FLUSH drops anything still queued. The rate is fixed at 1.0 rather than the
-        // engine's voice speed.
+        speech.setSpeechRate(OldFixEngine.getInstance().getVoiceSpeed());
+        // QUEUE_FLUSH drops anything still queued.
         speech.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 

@@ -54,7 +54,7 @@ public class VoiceUtil {
 	}
 
 
-	public void playMusic(String pathString) {
+	public synchronized void playMusic(String pathString) {
 		// Releases the previous player first so that only one stays alive.
 		release();
 		mediaPlayer = new MediaPlayer();
@@ -66,16 +66,18 @@ public class VoiceUtil {
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(player -> {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-					PlaybackParams params =mediaPlayer.getPlaybackParams();
+					PlaybackParams params =player.getPlaybackParams();
 					params.setSpeed(speedAll);
-					mediaPlayer.setPlaybackParams(params);
+					player.setPlaybackParams(params);
 				}
 				// Set by stopMusic or pauseMusic, this stops a player that finishes preparing late
 				// from starting.
 				if (!stoped){
 					player.start();
 				}
-				// The listener fires once preparation finishes, not when playback ends.
+			});
+			// The listener fires when playback ends.
+			mediaPlayer.setOnCompletionListener(player -> {
 				if (listener != null){
 					listener.onComplete();
 				}
@@ -85,20 +87,20 @@ public class VoiceUtil {
 		}
 	}
 
-	public void stopMusic() {
+	public synchronized void stopMusic() {
 		if (mediaPlayer != null) {
 			stoped = true;
 			mediaPlayer.stop();
 		}
 	}
 
-	public void pauseMusic() {
+	public synchronized void pauseMusic() {
 		if (mediaPlayer!=null){
 			stoped = true;
 			mediaPlayer.pause();
 		}
 	}
-	public void release() {
+	public synchronized void release() {
 		if (mediaPlayer!=null){
 			mediaPlayer.release();
 			mediaPlayer =null;
@@ -130,11 +132,13 @@ public class VoiceUtil {
 	 *
 	 * @param resId res资源id
 	 */
-	public boolean playRaw(int resId) {
+	public synchronized boolean playRaw(int resId) {
 		try {
 			// 如果正在播放，先停止
 			if (!releasePlayingMediaPlayer())
 				return false;
+			// 释放旧的（或刚为判断而创建的）播放器，再创建新的
+			release();
 			// 根据资源id创建播放器
 			mediaPlayer = MediaPlayer.create(mContext, resId);
 			// 创建好了mediaPlayer播放器就可以start

@@ -48,6 +48,9 @@ public class ThemeSelectAdapter extends RecyclerView.Adapter<ThemeSelectAdapter.
         final ConfigEntity.ThemeEntity themeEntity = themeEntities.get(position);
         // Falls back to the internal name when the display name is null or empty.
         holder.themeSelect.setText(TextUtils.isEmpty(themeEntities.get(position).getDisplayName()) ? themeEntities.get(position).getName(): themeEntities.get(position).getDisplayName());
+        // A recycled holder still carries the listener of the row it showed before: drop it, so
+        // that the state applied here does not reach that row's theme.
+        holder.themeSelect.setOnCheckedChangeListener(null);
         holder.themeSelect.setChecked(themeEntities.get(position).isSelect());
         // While the engine's fix is disabled, the buttons cannot be toggled by tapping.
         if (OldFixEngine.getInstance().isOldFixEnable()) {
@@ -55,8 +58,8 @@ public class ThemeSelectAdapter extends RecyclerView.Adapter<ThemeSelectAdapter.
         } else {
             holder.themeSelect.setClickable(false);
         }
-        // The listener is set after setChecked, so the state applied during binding does not go
-        // through the listener attached here.
+        // The listener is set after setChecked, so the state applied during binding goes through
+        // no listener.
         holder.themeSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
