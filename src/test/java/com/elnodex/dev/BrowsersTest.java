@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,15 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsersTest {
@@ -43,16 +49,19 @@ public class BrowsersTest {
         File dir = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName());
         File sub = new File(dir, "sub");
         sub.mkdirs();
-        for (String name : new String[]{"b.png", "c.mp3", "d.mp4", "e.zip", "f.pdf"}) {
+        for (String name : new String[]{"c.mp3", "d.mp4", "e.zip", "f.pdf"}) {
             Files.write(new File(dir, name).toPath(), new byte[]{0});
         }
+        ImageIO.write(new BufferedImage(2000, 1600, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "b.png")); // a camera-sized picture
         Files.write(new File(dir, "a.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 
-        FileSystemActivity browser = Robolectric.buildActivity(FileSystemActivity.class).setup().get();
+        ActivityController<FileSystemActivity> controller = Robolectric.buildActivity(FileSystemActivity.class).setup();
+        FileSystemActivity browser = controller.get();
         RecyclerView rows = browser.findViewById(id("recyclerview"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, rows.getAdapter().getItemCount());
+        assertEquals(7 * rows.getChildAt(0).getLayoutParams().height, rows.getLayoutParams().height);
         assertEquals("a.txt", ((TextView) rows.getChildAt(0).findViewById(id("rv_file"))).getText().toString());
         assertIcon(rows.getChildAt(0), "txt");
         assertIcon(rows.getChildAt(6), "filefold");
@@ -69,12 +78,17 @@ public class BrowsersTest {
 
         rows.getChildAt(1).performClick(); // b.png
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) field(browser, "image")).getDrawable()).getBitmap();
+        assertEquals(1000, shown.getWidth()); // half size still covers the 320x470 screen
 
         rows.getChildAt(2).performClick(); // c.mp3
         MediaPlayer player = (MediaPlayer) field(browser, "mMediaPlayer");
         shadowOf(player).invokePreparedListener(); // the player's "prepared" event
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         assertEquals("正在播放", ShadowToast.getTextOfLatestToast());
+        rows.getChildAt(2).performClick(); // again: the first player is let go
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        MediaPlayer second = (MediaPlayer) field(browser, "mMediaPlayer");
 
         rows.getChildAt(3).performClick(); // d.mp4
         Intent video = shadowOf(app).getNextStartedActivity();
@@ -100,6 +114,9 @@ public class BrowsersTest {
         Intent folder = shadowOf(app).getNextStartedActivity();
         assertEquals(FileSystemActivity.class.getName(), folder.getComponent().getClassName());
         assertEquals(sub.getAbsolutePath(), folder.getStringExtra("sign"));
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test
@@ -108,6 +125,7 @@ public class BrowsersTest {
         RecyclerView rows = browser.findViewById(id("wrecyclerview"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals(2 * rows.getChildAt(0).getLayoutParams().height, rows.getLayoutParams().height);
         View page = rows.getChildAt(1);
         assertEquals("index.html", ((TextView) page.findViewById(id("rv_file"))).getText().toString());
         assertIcon(page, "html");

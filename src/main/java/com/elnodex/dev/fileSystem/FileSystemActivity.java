@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,8 +172,11 @@ public class FileSystemActivity extends AppCompatActivity {
 
     //播放音频文件
     private void playSound(String path) {
-        // Each call makes a new player and stores it in the field, replacing the reference to any
-        // earlier one.
+        // Each call makes a new player and stores it in the field, after releasing any earlier
+        // one.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
 
         try {
@@ -181,7 +185,7 @@ public class FileSystemActivity extends AppCompatActivity {
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mMediaPlayer.start(); //让MP3开始播放
+                    mp.start(); //让MP3开始播放
                     Toast.makeText(getBaseContext(), "正在播放", Toast.LENGTH_LONG).show();
                 }
 
@@ -192,14 +196,26 @@ public class FileSystemActivity extends AppCompatActivity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // The player is released on completion only if it has stopped playing.
-                    if (!mMediaPlayer.isPlaying()) {
-                        mMediaPlayer.release();
+                    if (!mp.isPlaying()) {
+                        mp.release();
                         Toast.makeText(getBaseContext(), "播放完成", Toast.LENGTH_LONG).show();
                     }
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            Toast.makeText(getBaseContext(), "音频无法播放", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
 
@@ -211,7 +227,7 @@ public class FileSystemActivity extends AppCompatActivity {
         //创建一个全屏的dialog
         dialog = new Dialog(this, getResources().getIdentifier("FullActivity", "style", getPackageName()));
         //获取布局属性
-        WindowManager.LayoutParams params = getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         //宽度全屏
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         //高度全屏
@@ -237,8 +253,19 @@ public class FileSystemActivity extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         imageView.setLayoutParams(linearParams);
         // decodeFile returns null for a file it cannot decode, which leaves the view empty rather
-        // than failing.
-        imageView.setImageBitmap(BitmapFactory.decodeFile(stringExtra));
+        // than failing. A picture larger than the screen is decoded at a power-of-two fraction
+        // of its size that still covers the screen.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(stringExtra, options);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        options.inSampleSize = 1;
+        while (options.outWidth / 2 / options.inSampleSize >= metrics.widthPixels
+                && options.outHeight / 2 / options.inSampleSize >= metrics.heightPixels) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        imageView.setImageBitmap(BitmapFactory.decodeFile(stringExtra, options));
         return imageView;
     }
 

@@ -52,6 +52,7 @@ public class FilesRecyclerViewAdapter extends RecyclerView.Adapter<FilesRecycler
         // Passing parent with attachToRoot false lets the row's layout_height be resolved while
         // leaving attachment to RecyclerView.
         mItemView = LayoutInflater.from(mContext).inflate(mContext.getResources().getIdentifier("recycler_view_item","layout",mContext.getPackageName()),parent,false);
+        mRv = (RecyclerView) parent;
         return new ViewHolder(mItemView);
     }
 

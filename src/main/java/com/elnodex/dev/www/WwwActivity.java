@@ -98,6 +98,7 @@ public class WwwActivity extends AppCompatActivity {
                        case ".png":
                        case ".bmp":
                        case ".jpeg":
+                       case ".jpg":
                        case ".webp":
                        case ".svg":
                            imageShow(newFoldPath);
@@ -137,8 +138,13 @@ public class WwwActivity extends AppCompatActivity {
      * @param audioUrlPath 音频资源连接地址
      */
     private void playSound(String audioUrlPath) {
+        // The player of an earlier tap is released before the new one is made.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
-        // An IOException from setDataSource or prepare is only logged, and nothing plays.
+        // An IOException from setDataSource or prepare is logged, the player released, and
+        // nothing plays.
         try {
             mMediaPlayer.setDataSource(audioUrlPath); //设置音频文件地址
             mMediaPlayer.prepare(); //准备播放
@@ -147,7 +153,7 @@ public class WwwActivity extends AppCompatActivity {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     //开始播放
-                    mMediaPlayer.start();
+                    mp.start();
                     Toast.makeText(getBaseContext(),"正在播放",Toast.LENGTH_LONG).show();
                 }
             });
@@ -156,15 +162,26 @@ public class WwwActivity extends AppCompatActivity {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     //判断是否播放完毕
-                    if (!mMediaPlayer.isPlaying()){
+                    if (!mp.isPlaying()){
                         //释放音频资源
-                        mMediaPlayer.release();
+                        mp.release();
                         Toast.makeText(getBaseContext(),"播放完成",Toast.LENGTH_LONG).show();
                     }
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
     }
     //显示图片
@@ -172,7 +189,7 @@ public class WwwActivity extends AppCompatActivity {
         //style 在values的style文件
         dialog = new Dialog(this,getResources().getIdentifier("FullActivity","style", getPackageName()));
         //该句的主要意思就是将对话框填充整个手机屏幕
-        WindowManager.LayoutParams params = getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         dialog.getWindow().setAttributes(params);
@@ -214,7 +231,11 @@ public class WwwActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         //使用BitmapDrawable方法，对输入流里面的数据进行图片加工，投影
-        iv.setImageDrawable(BitmapDrawable.createFromStream(is, null));
+        try (InputStream in = is) {
+            iv.setImageDrawable(BitmapDrawable.createFromStream(in, null));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
 
         return iv;

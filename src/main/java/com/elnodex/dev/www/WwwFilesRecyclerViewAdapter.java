@@ -56,6 +56,7 @@ class WwwFilesRecyclerViewAdapter extends RecyclerView.Adapter<WwwFilesRecyclerV
     public WwwViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     //这个方法根据布局文件创建条目视图
         mItemView = LayoutInflater.from(mContext).inflate(mContext.getResources().getIdentifier("recyclerview_view_www", "layout", mContext.getPackageName()), parent, false);
+        mRv = (RecyclerView) parent;
         WwwViewHolder viewHolder = new WwwViewHolder(mItemView);
         return viewHolder;
     }
@@ -103,6 +104,7 @@ class WwwFilesRecyclerViewAdapter extends RecyclerView.Adapter<WwwFilesRecyclerV
             case ".png":
             case ".bmp":
             case ".jpeg":
+            case ".jpg":
             case ".webp":
             case ".svg":
                 holder.ivImg.setImageResource(mContext.getResources().getIdentifier("png", "mipmap", mContext.getPackageName()));
