@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -137,6 +139,9 @@ public class ShareHelper {
 
         if (!api.isWXAppInstalled()) {
             Log.e("微信未安装", "");
+            if (callbackContext != null) {
+                callbackContext.error("未安装微信");
+            }
             return true;
         }
 
@@ -184,14 +189,16 @@ public class ShareHelper {
                         req.message = buildSharingMessage(params);
                     } catch (JSONException e) {
                         Log.e("Cordova.Plugin.Wechat", "Failed to build sharing message.", e);
-                        Toast.makeText(mContext, "微信分享失败", Toast.LENGTH_LONG).show();
+                        // this thread has no Looper: the toast is shown from the main thread
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "微信分享失败", Toast.LENGTH_LONG).show());
+                        return;
                     }
 
                     if (api.sendReq(req)) {
                         Log.i("Cordova.Plugin.Wechat", "Message has been sent successfully.");
                     } else {
                         Log.i("Cordova.Plugin.Wechat", "Message has been sent unsuccessfully.");
-                        Toast.makeText(mContext, "微信分享失败", Toast.LENGTH_LONG).show();
+                        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(mContext, "微信分享失败", Toast.LENGTH_LONG).show());
                     }
                 }
             }).start();
@@ -205,6 +212,7 @@ public class ShareHelper {
                         Log.e("Cordova.Plugin.Wechat", "Failed to build sharing message.", e);
                         callbackContext.sendPluginResult(
                                 new PluginResult(PluginResult.Status.JSON_EXCEPTION));
+                        return;
                     }
 
                     if (api.sendReq(req)) {
@@ -414,10 +422,11 @@ public class ShareHelper {
                                         HttpURLConnection cn = (HttpURLConnection) new URL(image).openConnection();
                                         cn.setDoInput(true);
                                         cn.connect();
-                                        cn.getInputStream();
+                                        cn.getInputStream().close();
+                                        cn.disconnect();
 
                                     } catch (IOException e) {
-                                        Toast.makeText(context, "微信分享失败", Toast.LENGTH_LONG).show();
+                                        context.runOnUiThread(() -> Toast.makeText(context, "微信分享失败", Toast.LENGTH_LONG).show());
                                     }
                                 }
 
@@ -691,8 +700,11 @@ public class ShareHelper {
             HttpURLConnection cn = (HttpURLConnection) new URL(url).openConnection();
             cn.setDoInput(true);
             cn.connect();
-            InputStream is = cn.getInputStream();
-            return BitmapFactory.decodeStream(is);
+            try (InputStream is = cn.getInputStream()) {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                cn.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -863,17 +875,18 @@ public class ShareHelper {
 
     private String saveBitmapToFile(Bitmap image) {
         File pictureFile = getOutputMediaFile(mContext);
-        if (pictureFile == null) {
+        // no picture (a download that failed) gives no file
+        if (pictureFile == null || image == null) {
             return null;
         }
-        try {
-            FileOutputStream fos = new FileOutputStream(pictureFile);
+        try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
             image.compress(Bitmap.CompressFormat.PNG, 90, fos);
-            fos.close();
         } catch (FileNotFoundException e) {
             Log.d(CordovaActivity.TAG, "File not found: " + e.getMessage());
+            return null;
         } catch (IOException e) {
             Log.d(CordovaActivity.TAG, "Error accessing file: " + e.getMessage());
+            return null;
         }
 
         return pictureFile.getAbsolutePath();
@@ -883,6 +896,9 @@ public class ShareHelper {
         // To be safe, you should check that the SDCard is mounted
         // using Environment.getExternalStorageState() before doing this.
         File mediaStorageDir = context.getExternalCacheDir();
+        if (mediaStorageDir == null) {
+            return null; // external storage not available
+        }
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
                 return null;
@@ -917,7 +933,8 @@ public class ShareHelper {
             int length = ((HttpURLConnection) conn).getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            // without a Content-Length header, length is -1: the default buffer size is used
+            BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
             bm = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();

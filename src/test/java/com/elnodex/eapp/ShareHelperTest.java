@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.sina.weibo.sdk.api.TextObject;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,6 +107,13 @@ public class ShareHelperTest {
 
         share.shareMethod(new JSONObject().put("scene", 5).put("text", "again"), activity, new CallbackContext("cb", null));
         assertEquals(1, next().getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+
+        share.shareMethod(new JSONObject().put("scene", 0), activity, null); // nothing to share
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "微信分享失败".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -129,6 +138,10 @@ public class ShareHelperTest {
         assertEquals("Summary", qzone.getString("summary"));
         ArrayList<String> images = qzone.getStringArrayList("imageUrl");
         assertTrue(new File(images.get(0)).length() > 0); // the base64 thumbnail, saved as a file
+
+        message.getJSONObject("message").put("thumbnailUrl", "http://localhost:1/none.png"); // nothing answers
+        share.shareNews(message, 1, activity, cordova, new CallbackContext("cb", null), new CordovaPlugin());
+        assertNull(qq("qzone").getStringArrayList("imageUrl").get(0));
     }
 
     @Test
