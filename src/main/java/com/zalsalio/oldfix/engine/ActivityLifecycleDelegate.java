@@ -96,7 +96,7 @@ public class ActivityLifecycleDelegate implements Application.ActivityLifecycleC
 
         // On every resume in polling mode, a fresh transparent 300x200 px overlay is put at the
         // top centre. Tapping it collects the page's views and queries the engine. Only the most
-        // recent overlay stays referenced.
+        // recent overlay stays referenced, until the pause.
         if(OldFixEngine.getInstance().isOldFixEnable() && OldFixEngine.getInstance().getPolling() == true){
             customMoveButton = new TextView(activity.getApplicationContext());
             FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -154,10 +154,11 @@ public class ActivityLifecycleDelegate implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityPaused(Activity activity) {
-        // Removes only the overlay created on the latest resume.
+        // Removes only the overlay created on the latest resume, and lets it go.
         if (customMoveButton != null) {
             ViewGroup childView = (ViewGroup) activity.getWindow().getDecorView();
             childView.removeView(customMoveButton);
+            customMoveButton = null;
         }
     }
 
@@ -176,19 +177,20 @@ public class ActivityLifecycleDelegate implements Application.ActivityLifecycleC
         //此处触发的是 App 本身的 Activity 销毁回调
         activityLifecycle.unregister(activity);
         activityList.remove(activity);
+        setLayout = null; // the panel holds its activity
 
         // Mirrors the branches in onActivityCreated so each delegate is unregistered from the
         // manager it was registered with.
         if (activity instanceof FragmentActivity) {
             //移除Fragment生命周期监听
-            Object lifecycle = fragmentLifecycles.get(activity.toString());
+            Object lifecycle = fragmentLifecycles.remove(activity.toString());
             if (lifecycle instanceof SupportFragmentLifecycleDelegate) {
                 ((FragmentActivity) activity).getSupportFragmentManager().unregisterFragmentLifecycleCallbacks((SupportFragmentLifecycleDelegate) lifecycle);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //移除Fragment生命周期监听
-                Object lifecycle = fragmentLifecycles.get(activity.toString());
+                Object lifecycle = fragmentLifecycles.remove(activity.toString());
                 if (lifecycle instanceof FragmentLifecycleDelegate) {
                     activity.getFragmentManager().unregisterFragmentLifecycleCallbacks((FragmentLifecycleDelegate) lifecycle);
                 }
