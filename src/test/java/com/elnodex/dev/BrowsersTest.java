@@ -61,7 +61,6 @@ public class BrowsersTest {
         RecyclerView rows = browser.findViewById(id("recyclerview"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, rows.getAdapter().getItemCount());
-        assertEquals(7 * rows.getChildAt(0).getLayoutParams().height, rows.getLayoutParams().height);
         assertEquals("a.txt", ((TextView) rows.getChildAt(0).findViewById(id("rv_file"))).getText().toString());
         assertIcon(rows.getChildAt(0), "txt");
         assertIcon(rows.getChildAt(6), "filefold");

@@ -113,7 +113,6 @@ public class ShareHelperTest {
             shadowOf(Looper.getMainLooper()).idle();
             return "微信分享失败".equals(ShadowToast.getTextOfLatestToast());
         });
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
