@@ -874,9 +874,12 @@ public class ShareHelper {
     }
 
     private String saveBitmapToFile(Bitmap image) {
-        File pictureFile = getOutputMediaFile(mContext);
         // no picture (a download that failed) gives no file
-        if (pictureFile == null || image == null) {
+        if (image == null) {
+            return null;
+        }
+        File pictureFile = getOutputMediaFile(mContext);
+        if (pictureFile == null) {
             return null;
         }
         try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
