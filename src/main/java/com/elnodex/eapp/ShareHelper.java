@@ -164,20 +164,20 @@ public class ShareHelper {
             int type = params.getInt("scene");
             switch (type) {
                 case 0:
-                    req.scene = 0; //好友会话
+                    req.scene = SendMessageToWX.Req.WXSceneSession; //好友会话
                     break;
                 case 1:
-                    req.scene = 1; //朋友圈
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline; //朋友圈
                     break;
                 case 2:
-                    req.scene = 2; //收藏
+                    req.scene = SendMessageToWX.Req.WXSceneFavorite; //收藏
                     break;
                 default:
-                    req.scene = 1; //朋友圈
+                    req.scene = SendMessageToWX.Req.WXSceneTimeline; //朋友圈
                     break;
             }
         } else {
-            req.scene = 1; //朋友圈
+            req.scene = SendMessageToWX.Req.WXSceneTimeline; //朋友圈
         }
 
         if (callbackContext == null) {

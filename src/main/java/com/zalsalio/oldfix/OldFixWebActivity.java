@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalsalio.oldfix.constant.Constants;
+import com.zalsalio.oldfix.constant.FontSize;
 import com.zalsalio.oldfix.engine.JsPluginEngine;
 import com.zalsalio.oldfix.engine.OldFixEngine;
 import com.zalsalio.oldfix.layout.ModelSwitchLayout;
@@ -46,8 +48,8 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jumpUrl = getIntent().getStringExtra("ext_data_url");
-        model = getIntent().getIntExtra("ext_old_model", 0);
+        jumpUrl = getIntent().getStringExtra(Constants.EXT_DATA_URL);
+        model = getIntent().getIntExtra(Constants.EXT_OLD_MODEL, 0);
         setContentView(getContentView());
         initView();
         refreshInflate();
@@ -133,7 +135,7 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
         modelSwitchLayout.setModelSwitchListener(new ModelSwitchLayout.ModelSwitchListener() {
             @Override
             public void switchOld() {
-                model = 3;
+                model = Constants.OldModel.OLD_ADVANCE;
                 refreshInflate();
             }
         });
@@ -169,9 +171,9 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
     }
 
     private void refreshInflate() {
-        if (model == 3) {
+        if (model == Constants.OldModel.OLD_ADVANCE) {
             OldFixEngine.getInstance().openVoice();
-            OldFixEngine.getInstance().setTextScale(1.3f);
+            OldFixEngine.getInstance().setTextScale(FontSize.MAX);
             tvTitle.setText("关怀者模式");
             lTab.setVisibility(View.VISIBLE);
             modelSwitchLayout.setVisibility(View.GONE);
@@ -179,7 +181,7 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
             lTab.setVisibility(View.GONE);
             tvTitle.setText("普通模式");
             OldFixEngine.getInstance().closeVoice();
-            OldFixEngine.getInstance().setTextScale(1.0f);
+            OldFixEngine.getInstance().setTextScale(FontSize.NORMAL);
             modelSwitchLayout.setVisibility(View.VISIBLE);
             modelSwitchLayout.startTimer();
         }
@@ -208,7 +210,7 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
      * web 基础设置
      */
     protected void initWebSetting(WebView webView) {
-        if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= 19) {
+        if (BuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -252,7 +254,7 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
             if (hr == null) {
                 return false;
             }
-            if (hr.getType() == 0) {
+            if (hr.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                 return false;
             }
             webView.loadUrl(url);

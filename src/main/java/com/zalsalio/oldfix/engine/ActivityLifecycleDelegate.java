@@ -3,6 +3,7 @@ package com.zalsalio.oldfix.engine;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -103,7 +104,7 @@ public class ActivityLifecycleDelegate implements Application.ActivityLifecycleC
             buttonParams.width = 300;
             buttonParams.height = 200;
             buttonParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
-            customMoveButton.setBackgroundColor(0x00000000);
+            customMoveButton.setBackgroundColor(Color.TRANSPARENT);
             customMoveButton.setGravity(Gravity.CENTER);
             customMoveButton.setLayoutParams(buttonParams);
             customMoveButton.setOnClickListener(view -> {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.zalsalio.oldfix.entity.AppConfigRequestEntity;
+import com.zalsalio.oldfix.entity.Config;
 import com.zalsalio.oldfix.entity.ConfigEntity.ThemeEntity;
 import com.zalsalio.oldfix.entity.ContentEntity;
 import com.zalsalio.oldfix.entity.WebSitEntity;
@@ -48,7 +49,7 @@ public class ConfigEngine {
             // The token uses the same timestamp that goes into the request body.
             entity.setToken(DesUtils.GetSha1(ApiEngine.getInstance().getEngine().getPubKey(), ApiEngine.getInstance().getEngine().getPriKey(), timestamp));
             String Json = entity.toString();
-            URL url = new URL(ApiEngine.getInstance().getEngine().getBaseUrl()+"/api/services/Accessibility/Configuration/AppGetAll");
+            URL url = new URL(ApiEngine.getInstance().getEngine().getBaseUrl()+Config.APP_CONFIG_URL);
 
             HttpURLConnection huc = (HttpURLConnection) url.openConnection();
             huc.setRequestMethod("POST");
@@ -237,7 +238,7 @@ public class ConfigEngine {
      */
     public <T> void getWebSiteList(Context context, ApiCallBack<T> listener) {
         try {
-            URL url = new URL(ApiEngine.getInstance().getUrl("/api/services/Accessibility/Configuration/GetSites"));
+            URL url = new URL(ApiEngine.getInstance().getUrl(Config.WebSiteList));
             HttpURLConnection huc = (HttpURLConnection) url.openConnection();
             int responseCode = huc.getResponseCode();
             if (responseCode == 200) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.zalsalio.oldfix.constant.Constants;
 import com.zalsalio.oldfix.entity.ConfigEntity;
 import com.zalsalio.oldfix.utils.PLog;
 
@@ -44,7 +45,7 @@ public class JsPluginEngine {
      */
     public void inflate(int model) {
         this.model = model;
-        if(model != 1){
+        if(model != Constants.OldModel.NORMAL){
             if(OldFixEngine.getInstance().isOldFixEnable()){
                 inflateStartJs(webView);
             }else{
@@ -142,7 +143,7 @@ public class JsPluginEngine {
         builder.append("aria.appEvents.end();");
         builder.append("aria.appEvents.setTheme('" + (TextUtils.isEmpty(theme) ? "default" : theme) + "');");
         // Mode 2 forces voice off and font scale 1, and skips the eye filter settings.
-        if(model == 2){
+        if(model == Constants.OldModel.OLD_NORMAL){
             builder.append("aria.appEvents.setVoiceEnable(false);"); // 语音这里关闭
             builder.append("aria.appEvents.setFontScale(1);");
         }else{

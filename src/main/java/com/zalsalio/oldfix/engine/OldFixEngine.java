@@ -13,6 +13,7 @@ import com.zalsalio.oldfix.R;
 import com.zalsalio.oldfix.callback.HttpCallbackListener;
 import com.zalsalio.oldfix.callback.InitCallback;
 import com.zalsalio.oldfix.constant.CommitViewRequest;
+import com.zalsalio.oldfix.entity.Config;
 import com.zalsalio.oldfix.entity.ConfigBuilder;
 import com.zalsalio.oldfix.entity.ConfigEntity;
 import com.zalsalio.oldfix.entity.ContentEntity;
@@ -113,7 +114,7 @@ public class OldFixEngine implements IEngine {
         if(!TextUtils.isEmpty(url)){
             this.pluginUrl = url + "?appId=" + pubKey;
         }else{
-         this.pluginUrl = this.baseUrl + "/dist/_aria.js?appId=" + pubKey;
+         this.pluginUrl = this.baseUrl + Config.WEB_PLUG + pubKey;
         }
         // A local speech manager is created only when speech does not go through the cloud.
         if(!this.speechOnCloud){
@@ -486,7 +487,7 @@ public class OldFixEngine implements IEngine {
     private void createViewTagAndDes(List<CreateViewEntity> list){
         // The timestamp is in seconds and goes into the token together with both keys. Failures
         // are ignored, and only a result.contentTexts array is stored.
-        String url = baseUrl + "/api/services/Accessibility/AppContentText/CreateAll";
+        String url = baseUrl + Config.CONFIG_COMMIT_URL;
         CommitViewRequest commitViewRequest = new CommitViewRequest();
         long time = System.currentTimeMillis()/1000;
         commitViewRequest.setTimestamp(time);

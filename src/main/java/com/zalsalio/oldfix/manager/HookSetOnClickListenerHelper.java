@@ -203,7 +203,7 @@ public class HookSetOnClickListenerHelper {
                 // getCornerRadius exists only from API 24, so on older versions the existing
                 // radius is kept. mutate keeps the stroke from reaching other views that share the
                 // same drawable state.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (((GradientDrawable) drawable).getCornerRadius() <= 0) {
                         ((GradientDrawable) drawable.mutate()).setCornerRadius(5);
                     }
@@ -253,8 +253,8 @@ public class HookSetOnClickListenerHelper {
                 OldGradientDrawable gradientDrawable = new OldGradientDrawable();
                 gradientDrawable.setStroke(dip2px(view.getContext(), 2), Color.parseColor(stroke));
                 gradientDrawable.setCornerRadius(5);
-                // Colour 0 is fully transparent, so only the border shows.
-                gradientDrawable.setColor(0);
+                // A transparent fill, so only the border shows.
+                gradientDrawable.setColor(Color.TRANSPARENT);
                 view.setBackground(gradientDrawable);
             }
             // The view is remembered even if no branch above changed its background.

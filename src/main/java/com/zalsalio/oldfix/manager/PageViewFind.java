@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalsalio.oldfix.BuildConfig;
 import com.zalsalio.oldfix.R;
+import com.zalsalio.oldfix.constant.Constants;
 import com.zalsalio.oldfix.engine.OldFixEngine;
 
 import java.util.ArrayList;
@@ -139,9 +140,8 @@ public class PageViewFind {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
-                    // 0 is SCROLL_STATE_IDLE, so items are rebound once when scrolling stops, not
-                    // on every scroll frame.
-                    if (newState == 0) {// 滑动结束
+                    // Items are rebound once when scrolling stops, not on every scroll frame.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {// 滑动结束
                         if (recyclerView.getAdapter() != null) {
                             int total = recyclerView.getLayoutManager().getChildCount();
                             for (int i = 0; i < total; i++) {
@@ -199,9 +199,9 @@ public class PageViewFind {
             // 页面加载完成时执行
             int mode;
             if(OldFixEngine.getInstance().isOldFixEnable()){
-                mode = 3;
+                mode = Constants.OldModel.OLD_ADVANCE;
             }else{
-                mode = 1;
+                mode = Constants.OldModel.NORMAL;
             }
             OldFixEngine.getInstance().createJsPluginEngine(webView, url, mode).inflate(mode);
 

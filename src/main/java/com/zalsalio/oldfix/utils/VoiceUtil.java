@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.zalsalio.oldfix.engine.IEngine;
 import com.zalsalio.oldfix.engine.OldFixEngine;
+import com.zalsalio.oldfix.entity.Config;
 
 import java.net.URLEncoder;
 
@@ -219,7 +220,7 @@ public class VoiceUtil {
 		try {
 			String baseUrl = mEngine.getBaseUrl();
 
-			String url = baseUrl + "/api/services/Accessibility" + "/TTS/Mp3";
+			String url = baseUrl + Config.VOICE_STREAM_NEW;
 			// Seconds. For example, 12345678 ms gives 12345. The same value is sent and signed
 			// into the token.
 			long timestamp = System.currentTimeMillis() / 1000;

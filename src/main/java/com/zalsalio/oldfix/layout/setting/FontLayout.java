@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalsalio.oldfix.R;
+import com.zalsalio.oldfix.constant.FontSize;
 import com.zalsalio.oldfix.engine.CacheEngine;
 import com.zalsalio.oldfix.engine.OldFixEngine;
 import com.zalsalio.oldfix.manager.HookSetOnClickListenerHelper;
@@ -68,8 +69,8 @@ public class FontLayout extends LinearLayout {
             public void onClick(View v) {
                 // Order per click: persist to cache, apply to engine, redraw the highlight, then
                 // notify.
-                CacheEngine.getInstance().setFont(1.3f);
-                OldFixEngine.getInstance().setTextScale(1.3f);
+                CacheEngine.getInstance().setFont(FontSize.MAX);
+                OldFixEngine.getInstance().setTextScale(FontSize.MAX);
                 doFontView();
                 if(configChangeListener!=null){
                     configChangeListener.change();
@@ -79,8 +80,8 @@ public class FontLayout extends LinearLayout {
         findViewById(R.id.rl_max).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CacheEngine.getInstance().setFont( 1.15f);
-                OldFixEngine.getInstance().setTextScale(1.15f);
+                CacheEngine.getInstance().setFont(FontSize.MID);
+                OldFixEngine.getInstance().setTextScale(FontSize.MID);
                 doFontView();
                 if(configChangeListener!=null){
                     configChangeListener.change();
@@ -90,8 +91,8 @@ public class FontLayout extends LinearLayout {
         findViewById(R.id.rl_normal).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CacheEngine.getInstance().setFont( 1.0f);
-                OldFixEngine.getInstance().setTextScale(1.0f);
+                CacheEngine.getInstance().setFont(FontSize.NORMAL);
+                OldFixEngine.getInstance().setTextScale(FontSize.NORMAL);
                 doFontView();
                 if(configChangeListener!=null){
                     configChangeListener.change();
@@ -128,13 +129,13 @@ public class FontLayout extends LinearLayout {
     }
 
     private void doFontView() {
-        // The exact float comparisons hold because only these same literals are ever set here. Any
+        // The exact float comparisons hold because only these same values are ever set here. Any
         // other scale, for example 1.2, falls through to highlight the 1.15 option.
-        if(OldFixEngine.getInstance().getTextScale()==1.3f){
+        if(OldFixEngine.getInstance().getTextScale()==FontSize.MAX){
             doCheck(maxPlus,true,ivMaxPlus,labMaxPlus);
             doCheck(max,false, ivMax, labMax);
             doCheck(normal,false, ivNormal, labNormal);
-        }else if(OldFixEngine.getInstance().getTextScale()==1.0f) {
+        }else if(OldFixEngine.getInstance().getTextScale()==FontSize.NORMAL) {
             doCheck(normal,true, ivNormal, labNormal);
             doCheck(max,false, ivMax, labMax);
             doCheck(maxPlus,false, ivMaxPlus, labMaxPlus);

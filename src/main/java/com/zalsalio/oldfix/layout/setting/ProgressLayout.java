@@ -64,13 +64,12 @@ public class ProgressLayout extends LinearLayout implements SeekBar.OnSeekBarCha
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         String progressTitle;
-        // The raw values match the Model constants: 0 LiangDu, 1 DuiBi, 2 LvJing, anything else
-        // HuiDu.
-        if (model == 0) {
+        // Any model other than LiangDu, DuiBi and LvJing is HuiDu.
+        if (model == Model.LiangDu) {
             progressTitle = "亮度：";
-        } else if (model == 1) {
+        } else if (model == Model.DuiBi) {
             progressTitle = "对比度：";
-        } else if(model==2){
+        } else if(model==Model.LvJing){
             progressTitle = "对棕褐色滤镜：";
         } else {
             progressTitle = "灰度：";
