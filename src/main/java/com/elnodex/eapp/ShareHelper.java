@@ -249,15 +249,13 @@ public class ShareHelper {
             message.title = messageParams.getString("title");
             message.description = messageParams.getString("description");
 
-            final Bitmap thumb = getThumbnail(messageParams, "thumb");
-            Bitmap thumb1 = thumb;
+            Bitmap thumb = getThumbnail(messageParams, "thumb");
             if (thumb == null) {
-                String str = "https://static.example/icon.png";
-                thumb1 = getBitmap(str);
+                thumb = getBitmap("https://static.example/icon.png");
             }
-            if (thumb1 != null) {
-                message.setThumbImage(thumb1);
-                thumb1.recycle();
+            if (thumb != null) {
+                message.setThumbImage(thumb);
+                thumb.recycle();
             }
 
             final int type = mediaParams.has("type") ? mediaParams.getInt("type") : 7; // 默认是7，URL类型
@@ -415,7 +413,7 @@ public class ShareHelper {
 
 // 检查链接是否为http链接
                         if (URLUtil.isHttpUrl(shareThumbnailUrl) || URLUtil.isHttpsUrl(shareThumbnailUrl)) {
-                            Thread temp = new Thread(new Runnable() {
+                            new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -430,8 +428,7 @@ public class ShareHelper {
                                     }
                                 }
 
-                            });
-                            temp.start();
+                            }).start();
                         } else {
 
                             // 是base64
@@ -671,9 +668,7 @@ public class ShareHelper {
 
     }
     private String getAppName() {
-        mContext.getPackageManager();
-        String appName = "AppName";
-        return appName;
+        return "AppName";
     }
 
     private String processImage(String path) {
@@ -925,8 +920,7 @@ public class ShareHelper {
 
     private Bitmap decodeBase64ToBitmap(String imagePath) {
         byte[] imageAsBytes = Base64.decode(imagePath, Base64.DEFAULT);
-        Bitmap image = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-        return image;
+        return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
     }
     public Bitmap getBitmap(String url) {
         Bitmap bm = null;

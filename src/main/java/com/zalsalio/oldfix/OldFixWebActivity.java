@@ -200,7 +200,7 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
 
     protected WebView getWebView() {
         if (webView == null) {
-            webView = (SystemWebView) findViewById(R.id.web);
+            webView = findViewById(R.id.web);
         }
         return webView;
     }
@@ -225,13 +225,13 @@ public class OldFixWebActivity extends Activity implements View.OnClickListener 
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                Method setUniversalAccessFileUrls = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", new Class[]{Boolean.TYPE});
+                Method setUniversalAccessFileUrls = webSettings.getClass().getMethod("setAllowUniversalAccessFromFileURLs", Boolean.TYPE);
                 if (setUniversalAccessFileUrls != null) {
-                    setUniversalAccessFileUrls.invoke(webSettings, new Object[]{false});
+                    setUniversalAccessFileUrls.invoke(webSettings, false);
                 }
-                Method setFileAccessFileUrls = webSettings.getClass().getMethod("setAllowFileAccessFromFileURLs", new Class[]{Boolean.TYPE});
+                Method setFileAccessFileUrls = webSettings.getClass().getMethod("setAllowFileAccessFromFileURLs", Boolean.TYPE);
                 if (setFileAccessFileUrls != null) {
-                    setFileAccessFileUrls.invoke(webSettings, new Object[]{false});
+                    setFileAccessFileUrls.invoke(webSettings, false);
                 }
             }
         } catch (Exception e) {

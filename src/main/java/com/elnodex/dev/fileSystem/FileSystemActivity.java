@@ -50,9 +50,9 @@ public class FileSystemActivity extends AppCompatActivity {
         // only when it runs, not at compile time.
         setContentView(getResources().getIdentifier("activity_file_system", "layout", getPackageName()));
 
-        recyclerView = (RecyclerView) findViewById(getResources().getIdentifier("recyclerview", "id", getPackageName()));
+        recyclerView = findViewById(getResources().getIdentifier("recyclerview", "id", getPackageName()));
 
-        configfile_back = (TextView) findViewById(getResources().getIdentifier("configfile_back", "id", getPackageName()));
+        configfile_back = findViewById(getResources().getIdentifier("configfile_back", "id", getPackageName()));
         configfile_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,8 +44,8 @@ public class WwwActivity extends AppCompatActivity {
         // Layout and view ids are resolved by name at runtime, so renaming these resources means
         // changing the strings here as well.
         setContentView(getResources().getIdentifier("activity_www", "layout", getPackageName()));
-        recyclerView = (RecyclerView) findViewById(getResources().getIdentifier("wrecyclerview", "id", getPackageName()));
-        configfile_back = (TextView) findViewById(getResources().getIdentifier("wconfigfile_back", "id", getPackageName()));
+        recyclerView = findViewById(getResources().getIdentifier("wrecyclerview", "id", getPackageName()));
+        configfile_back = findViewById(getResources().getIdentifier("wconfigfile_back", "id", getPackageName()));
         configfile_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class WwwActivity extends AppCompatActivity {
                            // The path comes from a second listing, so getAllDataFilePath(folder)
                            // must return entries in the same order as files for the position to
                            // match.
-                           String audioUrlPath = (String) MainUtils.getAllDataFilePath(folder).get(position);//获取音频文件绝对路径
+                           String audioUrlPath = MainUtils.getAllDataFilePath(folder).get(position);//获取音频文件绝对路径
                            playSound(audioUrlPath);
                            break;
                        default:

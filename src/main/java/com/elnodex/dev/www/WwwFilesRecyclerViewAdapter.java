@@ -200,8 +200,8 @@ class WwwFilesRecyclerViewAdapter extends RecyclerView.Adapter<WwwFilesRecyclerV
         ImageView ivImg;
         public WwwViewHolder(View itemView) {
             super(itemView);
-            ivImg = (ImageView) itemView.findViewById(mContext.getResources().getIdentifier("rv_img", "id", mContext.getPackageName()));
-            textView = (TextView) itemView.findViewById(mContext.getResources().getIdentifier("rv_file", "id", mContext.getPackageName()));
+            ivImg = itemView.findViewById(mContext.getResources().getIdentifier("rv_img", "id", mContext.getPackageName()));
+            textView = itemView.findViewById(mContext.getResources().getIdentifier("rv_file", "id", mContext.getPackageName()));
         }
     }
     /**

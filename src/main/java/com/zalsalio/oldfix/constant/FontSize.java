@@ -5,7 +5,7 @@ package com.zalsalio.oldfix.constant;
  */
 public class FontSize {
 
-    public static float NORMAL= (float) 1.0;
-    public static float MID= (float) 1.15;
-    public static float MAX= (float) 1.3;
+    public static float NORMAL= 1.0f;
+    public static float MID= 1.15f;
+    public static float MAX= 1.3f;
 }

@@ -98,7 +98,7 @@ public class ActivityLifecycleDelegate implements Application.ActivityLifecycleC
         // On every resume in polling mode, a fresh transparent 300x200 px overlay is put at the
         // top centre. Tapping it collects the page's views and queries the engine. Only the most
         // recent overlay stays referenced, until the pause.
-        if(OldFixEngine.getInstance().isOldFixEnable() && OldFixEngine.getInstance().getPolling() == true){
+        if(OldFixEngine.getInstance().isOldFixEnable() && OldFixEngine.getInstance().getPolling()){
             customMoveButton = new TextView(activity.getApplicationContext());
             FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             buttonParams.width = 300;
@@ -109,8 +109,7 @@ public class ActivityLifecycleDelegate implements Application.ActivityLifecycleC
             customMoveButton.setLayoutParams(buttonParams);
             customMoveButton.setOnClickListener(view -> {
 
-                List<View> list = new ArrayList<>();
-                list = PageViewFind.checkAllViewInPage(activity);
+                List<View> list = PageViewFind.checkAllViewInPage(activity);
                 OldFixEngine.getInstance().queryPageWidget(list);
             });
             // Added to the window's decor view, so it sits above the activity content.

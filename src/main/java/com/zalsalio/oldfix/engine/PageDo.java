@@ -130,7 +130,7 @@ public class PageDo implements IActivityLifecycle {
         // A flag counts only when its value is exactly "1". Any other value, or a missing key,
         // leaves it false.
         if (!TextUtils.isEmpty(tag)) {
-            HashMap<String, String> tagNewMap = PageViewFind.parseTag(tag.toString());
+            HashMap<String, String> tagNewMap = PageViewFind.parseTag(tag);
             if (tagNewMap.containsKey("ignore_color")) {
                 ignoreColor = "1".equals(tagNewMap.get("ignore_color"));
             }
@@ -162,13 +162,11 @@ public class PageDo implements IActivityLifecycle {
         String textSizestr = textSize + "";
 
         if (tag == null) {
-            textSizestr = textSize + "";
             // With no tag at all, a new skin tag is started that holds only the size.
             textView.setTag(R.id.skin_tag_id, "old:font_size:" + textSizestr);
         } else {
             HashMap<String, String> tagMap = PageViewFind.parseTag(tag);
             if (!tagMap.containsKey("font_size")) {
-                textSizestr = textSize + "";
                 tagMap.put("font_size", textSizestr);
                 textView.setTag(R.id.skin_tag_id, PageViewFind.tagToStr(tagMap));
             } else {
@@ -250,7 +248,7 @@ public class PageDo implements IActivityLifecycle {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(js, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {

@@ -122,7 +122,7 @@ public class HookSetOnClickListenerHelper {
             tag = view.getTag().toString();
         }
         if (!TextUtils.isEmpty(tag)) {
-            HashMap<String, String> TagHash = PageViewFind.parseTag(tag.toString());
+            HashMap<String, String> TagHash = PageViewFind.parseTag(tag);
             if (TagHash.containsKey("aria_atomic")) {
                 // True only when the parsed tag has aria_atomic equal to "1".
                 return "1".equals(TagHash.get("aria_atomic"));

@@ -38,7 +38,7 @@ public class PageViewFind {
         // RecyclerView and WebView found is hooked as a side effect.
         List<View> views = new ArrayList<View>();
         // 根view
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         addChildView(rootView, views);
         return views;
     }
@@ -276,7 +276,7 @@ public class PageViewFind {
     public static List<View> checkAllViewInPage(Activity activity) {
 
         List<View> views = new ArrayList<>();
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         scanChildView(root, views);
         return views;
     }

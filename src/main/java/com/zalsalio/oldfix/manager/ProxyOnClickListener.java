@@ -47,5 +47,5 @@ public class ProxyOnClickListener implements View.OnClickListener {
      */
     private static final HashMap<String, Long> clickTime = new HashMap<>();
 
-    private final long mistiming = 800l;
+    private final long mistiming = 800L;
 }

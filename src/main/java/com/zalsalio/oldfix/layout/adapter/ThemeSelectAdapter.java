@@ -108,7 +108,7 @@ public class ThemeSelectAdapter extends RecyclerView.Adapter<ThemeSelectAdapter.
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            themeSelect = (RadioButton) itemView.findViewById(R.id.themeSelect);
+            themeSelect = itemView.findViewById(R.id.themeSelect);
         }
     }
 

@@ -75,11 +75,11 @@ public class EyeLayout extends RelativeLayout implements ProgressLayout.SeekBarL
 
     private void init() {
         inflate(getContext(), R.layout.layout_eye, this);
-        gridView = (GridView) findViewById(R.id.gv_model);
-        progressLiangdu = (ProgressLayout) findViewById(R.id.progress_lianggdu);
-        progressDuibi = (ProgressLayout) findViewById(R.id.progress_duibi);
-        progressLvjing = (ProgressLayout) findViewById(R.id.progress_lvjing);
-        progressHuidu = (ProgressLayout) findViewById(R.id.progress_huidu);
+        gridView = findViewById(R.id.gv_model);
+        progressLiangdu = findViewById(R.id.progress_lianggdu);
+        progressDuibi = findViewById(R.id.progress_duibi);
+        progressLvjing = findViewById(R.id.progress_lvjing);
+        progressHuidu = findViewById(R.id.progress_huidu);
         progressLiangdu.setSeekBarListener(this);
         progressDuibi.setSeekBarListener(this);
         progressLvjing.setSeekBarListener(this);

@@ -51,17 +51,17 @@ public class FontLayout extends LinearLayout {
 
     private void init() {
         inflate(getContext(), R.layout.layout_font, this);
-        normal = (TextView) findViewById(R.id.tv_normal);
-        max = (TextView) findViewById(R.id.tv_max);
-        maxPlus = (TextView) findViewById(R.id.tv_max_plus);
+        normal = findViewById(R.id.tv_normal);
+        max = findViewById(R.id.tv_max);
+        maxPlus = findViewById(R.id.tv_max_plus);
 
-        ivMax = (ImageView)findViewById(R.id.iv_max);
-        ivMaxPlus = (ImageView)findViewById(R.id.iv_max_plus);
-        ivNormal = (ImageView)findViewById(R.id.iv_normal);
+        ivMax = findViewById(R.id.iv_max);
+        ivMaxPlus = findViewById(R.id.iv_max_plus);
+        ivNormal = findViewById(R.id.iv_normal);
 
-        labNormal  = (TextView) findViewById(R.id.lab_normal);
-        labMax  = (TextView) findViewById(R.id.lab_max);
-        labMaxPlus = (TextView) findViewById(R.id.lab_max_plus);
+        labNormal  = findViewById(R.id.lab_normal);
+        labMax  = findViewById(R.id.lab_max);
+        labMaxPlus = findViewById(R.id.lab_max_plus);
         doFontView();
 
         findViewById(R.id.rl_max_plus).setOnClickListener(new OnClickListener() {

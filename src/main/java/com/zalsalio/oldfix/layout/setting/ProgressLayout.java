@@ -40,8 +40,8 @@ public class ProgressLayout extends LinearLayout implements SeekBar.OnSeekBarCha
 
     private void init(AttributeSet attrs) {
         inflate(getContext(), R.layout.progress_layout, this);
-        seekBar = (SeekBar) findViewById(R.id.progress);
-        title = (TextView) findViewById(R.id.tv_title);
+        seekBar = findViewById(R.id.progress);
+        title = findViewById(R.id.tv_title);
         seekBar.setOnSeekBarChangeListener(this);
         if (null != attrs) {
             TypedArray typedArray = getContext()

@@ -57,11 +57,11 @@ public class  SettingLayout extends RelativeLayout implements ConfigChangeListen
 
     private void init() {
         inflate(getContext(), R.layout.layout_setting, this);
-         tabListView = (HorizontalListView)findViewById(R.id.lv_tab);
-         themeLayout = (ThemeLayout)findViewById(R.id.theme_layout);
-         fontLayout = (FontLayout)findViewById(R.id.font_layout);
-         voiceLayout =(VoiceLayout)findViewById(R.id.voice_layout);
-         eyeLayout =(EyeLayout)findViewById(R.id.eye_layout);
+         tabListView = findViewById(R.id.lv_tab);
+         themeLayout = findViewById(R.id.theme_layout);
+         fontLayout = findViewById(R.id.font_layout);
+         voiceLayout = findViewById(R.id.voice_layout);
+         eyeLayout = findViewById(R.id.eye_layout);
         themeLayout.setConfigChangeListener(this);
         fontLayout.setConfigChangeListener(this);
         eyeLayout.setConfigChangeListener(this);
