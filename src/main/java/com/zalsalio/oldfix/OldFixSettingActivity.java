@@ -134,8 +134,8 @@ public class OldFixSettingActivity extends AppCompatActivity {
 
         switchMaterial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     OldFixEngine.getInstance().openOldFix();
                     OldFixEngine.getInstance().refreshConfig(OldFixEngine.getInstance().getConfig());
                     switchVoiceMaterial.setClickable(true);
@@ -165,8 +165,8 @@ public class OldFixSettingActivity extends AppCompatActivity {
 
         switchVoiceMaterial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     OldFixEngine.getInstance().openVoice();
                 } else {
                     OldFixEngine.getInstance().closeVoice();
@@ -187,27 +187,27 @@ public class OldFixSettingActivity extends AppCompatActivity {
 
     CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (compoundButton.getId() == R.id.switch_voice_low) {
-                if (b) {
+                if (isChecked) {
                     switchVoiceMidMaterial.setChecked(false);
                     switchVoiceFastMaterial.setChecked(false);
                     OldFixEngine.getInstance().setVoiceSpeed(0.75f);
                 }
             } else if (compoundButton.getId() == R.id.switch_voice_mid) {
-                if (b) {
+                if (isChecked) {
                     switchVoiceLowMaterial.setChecked(false);
                     switchVoiceFastMaterial.setChecked(false);
                     OldFixEngine.getInstance().setVoiceSpeed(1.0f);
                 }
             } else if (compoundButton.getId() == R.id.switch_voice_fast) {
-                if (b) {
+                if (isChecked) {
                     switchVoiceMidMaterial.setChecked(false);
                     switchVoiceLowMaterial.setChecked(false);
                     OldFixEngine.getInstance().setVoiceSpeed(1.25f);
                 }
             } else if (compoundButton.getId() == R.id.switch_size_normal) {
-                if (b) {
+                if (isChecked) {
                     switchSizeLargerMaterial.setChecked(false);
                     switchSizeBigMaterial.setChecked(false);
                     currentFont = FontSize.NORMAL;
@@ -215,7 +215,7 @@ public class OldFixSettingActivity extends AppCompatActivity {
                     argsConfig.setScale(currentFont);
                 }
             } else if (compoundButton.getId() == R.id.switch_size_larger) {
-                if (b) {
+                if (isChecked) {
                     switchSizeNormalMaterial.setChecked(false);
                     switchSizeBigMaterial.setChecked(false);
                     currentFont = FontSize.MID;
@@ -223,7 +223,7 @@ public class OldFixSettingActivity extends AppCompatActivity {
                     argsConfig.setScale(currentFont);
                 }
             } else if (compoundButton.getId() == R.id.switch_size_big) {
-                if (b) {
+                if (isChecked) {
                     switchSizeNormalMaterial.setChecked(false);
                     switchSizeLargerMaterial.setChecked(false);
                     currentFont = FontSize.MAX;

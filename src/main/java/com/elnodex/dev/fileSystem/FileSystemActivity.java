@@ -35,7 +35,7 @@ import java.util.List;
  * starting this same activity again with the child path.
  */
 public class FileSystemActivity extends AppCompatActivity {
-    List<String> gameList = null;
+    List<String> fileList = null;
     private RecyclerView recyclerView;
     private FilesRecyclerViewAdapter mListAdapter;
     private TextView configfile_back;
@@ -61,25 +61,25 @@ public class FileSystemActivity extends AppCompatActivity {
         });
 
         String path = getIntent().getStringExtra("sign");
-        String path1;
+        String folderPath;
         if (path != null) {
-            path1 = path;
+            folderPath = path;
         } else {
             // Without a "sign" extra, the listing starts at the app's own directory under external
             // storage, Android/data/<package>.
-            path1 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName();
+            folderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + getPackageName();
         }
-        showRy(path1);
+        showRy(folderPath);
     }
 
     private void showRy(String path) {
         // Names are shown from this list, but every click takes the full path from a fresh
         // getAllDataFilePath(path) at the same index. Both listings must return entries in the
         // same order, or a tap opens the wrong file.
-        gameList = MainUtils.getAllDataFileName(path);
-        Log.e("break", "文件数量" + gameList.size());
+        fileList = MainUtils.getAllDataFileName(path);
+        Log.e("break", "文件数量" + fileList.size());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mListAdapter = new FilesRecyclerViewAdapter(getApplicationContext(), gameList);
+        mListAdapter = new FilesRecyclerViewAdapter(getApplicationContext(), fileList);
         recyclerView.setAdapter(mListAdapter);
         //监听
         mListAdapter.setOnItemClickListener(new FilesRecyclerViewAdapter.OnItemClickListener() {
@@ -90,9 +90,9 @@ public class FileSystemActivity extends AppCompatActivity {
             public void onClick(int position, Context mContext) {
                 //文件夹类型点击
                 //文件类型点击
-                switch (MainUtils.lastName(gameList.get(position))) {
+                switch (MainUtils.lastName(fileList.get(position))) {
                     case "/":
-                        StartFileFold(position, path);
+                        startFileFold(position, path);
                         break;
                     case ".mp3":
                     case ".wav":
@@ -112,9 +112,9 @@ public class FileSystemActivity extends AppCompatActivity {
                     case ".xml":
                         // Text-like files go to ConfigFileActivity, with the full path passed
                         // under the same "sign" key.
-                        Intent cofigIntent = new Intent(getApplicationContext(), ConfigFileActivity.class);
-                        cofigIntent.putExtra("sign", MainUtils.getAllDataFilePath(path).get(position));
-                        startActivity(cofigIntent);
+                        Intent configIntent = new Intent(getApplicationContext(), ConfigFileActivity.class);
+                        configIntent.putExtra("sign", MainUtils.getAllDataFilePath(path).get(position));
+                        startActivity(configIntent);
                         break;
 
                     case ".png":
@@ -139,9 +139,9 @@ public class FileSystemActivity extends AppCompatActivity {
                     case ".rm":
                     case ".3gp":
                     case ".vob":
-                        Intent videointent = new Intent(getApplicationContext(), GSYVideoActivity.class);
-                        videointent.putExtra("sign", MainUtils.getAllDataFilePath(path).get(position));
-                        startActivity(videointent);
+                        Intent videoIntent = new Intent(getApplicationContext(), GSYVideoActivity.class);
+                        videoIntent.putExtra("sign", MainUtils.getAllDataFilePath(path).get(position));
+                        startActivity(videoIntent);
                         break;
                     case ".zip":
                     case ".rar":
@@ -270,7 +270,7 @@ public class FileSystemActivity extends AppCompatActivity {
     }
 
     //打开子文件夹，文件夹为空时只提示
-    private void StartFileFold(int position, String path) {
+    private void startFileFold(int position, String path) {
         Intent intent = new Intent(getApplicationContext(), FileSystemActivity.class);
         intent.putExtra("sign", MainUtils.getAllDataFilePath(path).get(position));
         // The child folder is listed before it is opened, so an empty folder only produces a toast

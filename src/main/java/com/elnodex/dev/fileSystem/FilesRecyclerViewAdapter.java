@@ -18,18 +18,18 @@ import com.elnodex.dev.MainUtils;
 import java.util.List;
 
 /**
- * Shows each name in gameList with an icon chosen from its lastName extension. Clicks are passed
+ * Shows each name in fileList with an icon chosen from its lastName extension. Clicks are passed
  * to a single OnItemClickListener.
  */
 public class FilesRecyclerViewAdapter extends RecyclerView.Adapter<FilesRecyclerViewAdapter.ViewHolder> {
-    private List<String> gameList = null;
+    private List<String> fileList = null;
     private Context mContext;
     private OnItemClickListener listener;
     /**
      * Set after the first height calculation so that setRecyclerViewHeight resizes the list at
      * most once.
      */
-    private boolean isCalcaulationRyHeight;
+    private boolean isCalculationRyHeight;
     /**
      * Holds the most recently inflated row; setRecyclerViewHeight uses its height as the height of
      * every row.
@@ -38,12 +38,12 @@ public class FilesRecyclerViewAdapter extends RecyclerView.Adapter<FilesRecycler
     private RecyclerView mRv;
 
     /**
-     * gameList must not be null, because its size is read here and on every getItemCount.
+     * fileList must not be null, because its size is read here and on every getItemCount.
      */
-    public FilesRecyclerViewAdapter(Context mContext, List<String> gameList){
+    public FilesRecyclerViewAdapter(Context mContext, List<String> fileList){
         this.mContext = mContext;
-        this.gameList = gameList;
-        Log.e("break","recyclerview数量"+gameList.size());
+        this.fileList = fileList;
+        Log.e("break","recyclerview数量"+fileList.size());
     }
 
     @NonNull
@@ -61,11 +61,11 @@ public class FilesRecyclerViewAdapter extends RecyclerView.Adapter<FilesRecycler
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Runs on every bind, but the flag limits the work to the first call.
         setRecyclerViewHeight();
-        Log.e("break","文件名："+gameList.get(position)+"   "+ MainUtils.lastName(gameList.get(position)));
+        Log.e("break","文件名："+fileList.get(position)+"   "+ MainUtils.lastName(fileList.get(position)));
 
         // Any extension not listed here gets the "nofind" icon. These labels overlap the routing
         // switch in FileSystemActivity, so add new types to both.
-        switch (MainUtils.lastName(gameList.get(position))){
+        switch (MainUtils.lastName(fileList.get(position))){
             case "/":
                 holder.ivImg.setImageResource(mContext.getResources().getIdentifier("filefold","mipmap",mContext.getPackageName()));
                 break;
@@ -159,13 +159,13 @@ public class FilesRecyclerViewAdapter extends RecyclerView.Adapter<FilesRecycler
                 holder.ivImg.setImageResource(mContext.getResources().getIdentifier("nofind","mipmap",mContext.getPackageName()));
                 break;
         }
-        holder.textView.setText(gameList.get(position));
+        holder.textView.setText(fileList.get(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
                 if (listener!=null){
-                    // Passes the position captured at bind time. gameList must not change without
+                    // Passes the position captured at bind time. fileList must not change without
                     // notifying the adapter, so that rows are rebound with current positions.
                     listener.onClick(position,mContext);
                 }
@@ -187,7 +187,7 @@ public class FilesRecyclerViewAdapter extends RecyclerView.Adapter<FilesRecycler
 
     @Override
     public int getItemCount() {
-        return gameList.size();
+        return fileList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder{
@@ -205,8 +205,8 @@ public class FilesRecyclerViewAdapter extends RecyclerView.Adapter<FilesRecycler
         // The row layout must have a fixed pixel height: wrap_content (-2) or match_parent (-1)
         // would produce a negative total. For example, 12 rows of 120 px give 1440 px. mRv's
         // parent must be a LinearLayout for the cast below to succeed.
-        if (!isCalcaulationRyHeight&&mRv!=null){
-            isCalcaulationRyHeight = true;
+        if (!isCalculationRyHeight&&mRv!=null){
+            isCalculationRyHeight = true;
             RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) mItemView.getLayoutParams();
             int length = getItemCount();
             int height = length*param.height;

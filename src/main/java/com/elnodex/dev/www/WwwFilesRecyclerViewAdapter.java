@@ -30,7 +30,7 @@ class WwwFilesRecyclerViewAdapter extends RecyclerView.Adapter<WwwFilesRecyclerV
     /**
      * 标识是否重新计算过RecyclerView的高度
      */
-    private boolean isCalcaulationRyHeight;
+    private boolean isCalculationRyHeight;
     /**
      * 保存RecyclerView的引用
      */
@@ -213,10 +213,10 @@ class WwwFilesRecyclerViewAdapter extends RecyclerView.Adapter<WwwFilesRecyclerV
     private void setRecyclerViewHeight() {
         // The height is fixed after the first pass. Later changes to the item count are not
         // reflected.
-        if (!isCalcaulationRyHeight) {
+        if (!isCalculationRyHeight) {
             if (mRv != null) {
                 //控制RecyclerView的高度，解决父类布局是LinearLayout不能滑动的问题
-                isCalcaulationRyHeight = true;//表示已经计算过了
+                isCalculationRyHeight = true;//表示已经计算过了
 
 
 

@@ -44,11 +44,10 @@ public class ActivityLifecycleDelegate implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        // This is the content view, not the real decor view. addOnWindowFocusChangeListener exists
-        // only from API 18, hence the version check.
-        View decorView = activity.findViewById(android.R.id.content);
+        // addOnWindowFocusChangeListener exists only from API 18, hence the version check.
+        View contentView = activity.findViewById(android.R.id.content);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            decorView.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+            contentView.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
                 @Override
                 public void onWindowFocusChanged(boolean b) {
 
@@ -113,8 +112,8 @@ public class ActivityLifecycleDelegate implements Application.ActivityLifecycleC
                 OldFixEngine.getInstance().queryPageWidget(list);
             });
             // Added to the window's decor view, so it sits above the activity content.
-            ViewGroup childView = (ViewGroup) activity.getWindow().getDecorView();
-            childView.addView(customMoveButton);
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            decorView.addView(customMoveButton);
         }
 
         // Compared by simple class name so the settings screen does not get its own entry button.
@@ -156,8 +155,8 @@ public class ActivityLifecycleDelegate implements Application.ActivityLifecycleC
     public void onActivityPaused(Activity activity) {
         // Removes only the overlay created on the latest resume, and lets it go.
         if (customMoveButton != null) {
-            ViewGroup childView = (ViewGroup) activity.getWindow().getDecorView();
-            childView.removeView(customMoveButton);
+            ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+            decorView.removeView(customMoveButton);
             customMoveButton = null;
         }
     }

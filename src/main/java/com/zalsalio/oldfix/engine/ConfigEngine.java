@@ -48,7 +48,7 @@ public class ConfigEngine {
             entity.setVer("Android");
             // The token uses the same timestamp that goes into the request body.
             entity.setToken(DesUtils.GetSha1(ApiEngine.getInstance().getEngine().getPubKey(), ApiEngine.getInstance().getEngine().getPriKey(), timestamp));
-            String Json = entity.toString();
+            String json = entity.toString();
             URL url = new URL(ApiEngine.getInstance().getEngine().getBaseUrl()+Config.APP_CONFIG_URL);
 
             HttpURLConnection huc = (HttpURLConnection) url.openConnection();
@@ -60,7 +60,7 @@ public class ConfigEngine {
             huc.connect();
 
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(huc.getOutputStream(), "UTF-8"));
-            writer.write(Json);
+            writer.write(json);
             writer.flush();
             writer.close();
 
@@ -95,8 +95,8 @@ public class ConfigEngine {
             JSONArray jsonCommonArr = result.optJSONArray("elemTags");
             JSONArray jsonContentArr = result.optJSONArray("contentTexts");
             settingConfig(appSettings);
-            savaConfigCommonView(jsonCommonArr);
-            savaConfigContentView(jsonContentArr);
+            saveConfigCommonView(jsonCommonArr);
+            saveConfigContentView(jsonContentArr);
             if (jsonArray == null || jsonArray.length() <= 0) {
                 return null;
             }
@@ -150,7 +150,7 @@ public class ConfigEngine {
      * Only entries whose ver is "Android" are stored. A missing key throws JSONException and skips
      * just that entry. Each insert's result is logged.
      */
-    private void savaConfigContentView(JSONArray jsonContentArr) {
+    private void saveConfigContentView(JSONArray jsonContentArr) {
         String tagName;
         String tagDisplayName;
         String md5FileName;
@@ -185,7 +185,7 @@ public class ConfigEngine {
 
     //保存服务器下来的key - value
     //Key = tagName , value = tagDisplayName
-    private void savaConfigCommonView(JSONArray jsonCommonArr) {
+    private void saveConfigCommonView(JSONArray jsonCommonArr) {
         String tagName;
         String tagDisplayName;
 

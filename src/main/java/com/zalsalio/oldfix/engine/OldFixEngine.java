@@ -70,7 +70,7 @@ public class OldFixEngine implements IEngine {
      * Default eye values: brightness 100, contrast 100, grayscale 0, sepia 0. init copies them
      * into the static item fields.
      */
-    private int[] target = new int[]{100, 100, 0, 0,1}; // 默认眼部参数
+    private int[] defaultEyeParams = new int[]{100, 100, 0, 0,1}; // 默认眼部参数
     private List<View> elementViews = new ArrayList<>();
     private boolean speechOnCloud = false; // 语音朗读默认不走云平台
 
@@ -120,10 +120,10 @@ public class OldFixEngine implements IEngine {
         if(!this.speechOnCloud){
             this.textSpeechManager = new TextSpeechManager(context);
         }
-        itemLiangDu = target[0];
-        itemDuiBi = target[1];
-        itemHuiDu = target[2];
-        itemLvJing = target[3];
+        itemLiangDu = defaultEyeParams[0];
+        itemDuiBi = defaultEyeParams[1];
+        itemHuiDu = defaultEyeParams[2];
+        itemLvJing = defaultEyeParams[3];
 
         mPrefUtils = new PrefUtils(context);
         // ApiEngine and VoiceUtil receive this engine before pageDo exists, so they must not
@@ -219,8 +219,8 @@ public class OldFixEngine implements IEngine {
     }
 
     @Override
-    public void setPolling(boolean target) {
-        this.openFixView = target;
+    public void setPolling(boolean isOpen) {
+        this.openFixView = isOpen;
     }
 
         @Override
@@ -429,24 +429,24 @@ public class OldFixEngine implements IEngine {
 
         List<String> md5NameList = new ArrayList<>();
         List<CreateViewEntity> list = new ArrayList<>();
-        for (View vieww : elements) {
-            PLog.e(vieww.getClass().getSimpleName());
+        for (View view : elements) {
+            PLog.e(view.getClass().getSimpleName());
 
-            String key = vieww.getClass().getSimpleName();
+            String key = view.getClass().getSimpleName();
 
 
-            if (!TextUtils.isEmpty(vieww.getContentDescription()) && !TextUtils.isEmpty(CacheEngine.getInstance().getLanguages(key))) {
+            if (!TextUtils.isEmpty(view.getContentDescription()) && !TextUtils.isEmpty(CacheEngine.getInstance().getLanguages(key))) {
                 continue;
             }
             CreateViewEntity item = new CreateViewEntity();
-            String className = vieww.getClass().getSimpleName();
+            String className = view.getClass().getSimpleName();
             item.setTagName(className);
             if (TextUtils.isEmpty(CacheEngine.getInstance().getLanguages(key))) {
                 item.setTagDisplayName("");
             } else {
                 item.setTagDisplayName(CacheEngine.getInstance().getLanguages(key));
             }
-            Bitmap itemBitmap = ConvertUtils.toBitmap(vieww);
+            Bitmap itemBitmap = ConvertUtils.toBitmap(view);
             if (itemBitmap == null) {
                 continue;
             }
@@ -455,12 +455,12 @@ public class OldFixEngine implements IEngine {
             String md5Name = DesUtils.getMD5(base64);
             // accId is the view id when one is set, otherwise the MD5 of the bitmap's Base64.
             // Views with identical images are sent once, and the first one is kept.
-            String resouceName = vieww.getId() != View.NO_ID ?  vieww.getId() + "":md5Name;
-            item.setAccId(resouceName);
+            String accId = view.getId() != View.NO_ID ?  view.getId() + "":md5Name;
+            item.setAccId(accId);
             item.setMd5FileName(md5Name);
             item.setFileBase64(base64);
-            if(!TextUtils.isEmpty(vieww.getContentDescription())){
-                item.setDesContent(vieww.getContentDescription().toString());
+            if(!TextUtils.isEmpty(view.getContentDescription())){
+                item.setDesContent(view.getContentDescription().toString());
             }else{
                 item.setDesContent("");
             }
@@ -506,7 +506,7 @@ public class OldFixEngine implements IEngine {
                         return;
                     }
                     JSONArray contentTexts = dataObject.optJSONArray("contentTexts");
-                    savaConfigContentView(contentTexts);
+                    saveConfigContentView(contentTexts);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -519,7 +519,7 @@ public class OldFixEngine implements IEngine {
         });
     }
 
-    private void savaConfigContentView(JSONArray contentTexts){
+    private void saveConfigContentView(JSONArray contentTexts){
         // Only items whose ver is "Android" are stored. An item missing any field is skipped
         // through the caught JSONException, and the remaining items are still inserted.
         OldFixDBManager oldFixDBManager = new OldFixDBManager(OldFixEngine.getInstance().getContext());

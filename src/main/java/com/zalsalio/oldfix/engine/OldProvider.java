@@ -104,17 +104,16 @@ public interface OldProvider {
 
     public SharedPreferences getSp();
 
-    public void queryPageWidget(List<View> vewList);
+    public void queryPageWidget(List<View> views);
 
     public TextSpeechManager getSpeechManager();
 
     /**
-     * The third flag is stored as ignore_scale. This overload sets aria_atomic to 0 when it adds
-     * that key.
+     * This overload sets aria_atomic to 0 when it adds that key.
      */
-    public void setTag(View view , boolean ignoreColor, boolean ignoreWidth);
+    public void setTag(View view , boolean ignoreColor, boolean ignoreScale);
 
-    public void setTag(View view , boolean ignoreColor, boolean ignoreWidth, boolean ariaAtomic);
+    public void setTag(View view , boolean ignoreColor, boolean ignoreScale, boolean ariaAtomic);
 
     public ConfigEntity.ThemeEntity getThemeEntity();
 }

@@ -279,12 +279,12 @@ public class PageDo implements IActivityLifecycle {
             scale = entity.getScale();
         }
 
-        String cssCode = "";
+        String jsCode = "";
         // These window flags are set before the plugin loads.
-        cssCode += ("window.ariaDisableAutoStart=true;");
-        cssCode += ("window.ariaFromApp=true;");
-        cssCode += ("window.ariaHideToolbar=true;");
-        cssCode += new StringBuilder().append("function loadJS(callback) {\n")
+        jsCode += ("window.ariaDisableAutoStart=true;");
+        jsCode += ("window.ariaFromApp=true;");
+        jsCode += ("window.ariaHideToolbar=true;");
+        jsCode += new StringBuilder().append("function loadJS(callback) {\n")
                 .append("var script = document.createElement(\"script\"),\n")
                 .append("fn = callback || function() {};\n")
                 // if the plugin is already loaded, just run fn and return
@@ -328,7 +328,7 @@ public class PageDo implements IActivityLifecycle {
                 .append("aria.appEvents.start();")
                 .append("});")
         ;
-        return cssCode;
+        return jsCode;
     }
 
     @Override

@@ -95,8 +95,8 @@ public class HookSetOnClickListenerHelper {
             Object mListenerInfo = getListenerInfo.invoke(v);
 
             // 2 通过mListenerInfo对象，获取mOnClickListener对象
-            Class ListenerInfoClz = Class.forName("android.view.View$ListenerInfo");
-            Field mOnClickListener = ListenerInfoClz.getDeclaredField("mOnClickListener");
+            Class listenerInfoClass = Class.forName("android.view.View$ListenerInfo");
+            Field mOnClickListener = listenerInfoClass.getDeclaredField("mOnClickListener");
             mOnClickListener.setAccessible(true);
             View.OnClickListener originOnClickListener = (View.OnClickListener) mOnClickListener.get(mListenerInfo);
 
@@ -122,10 +122,10 @@ public class HookSetOnClickListenerHelper {
             tag = view.getTag().toString();
         }
         if (!TextUtils.isEmpty(tag)) {
-            HashMap<String, String> TagHash = PageViewFind.parseTag(tag);
-            if (TagHash.containsKey("aria_atomic")) {
+            HashMap<String, String> tagHash = PageViewFind.parseTag(tag);
+            if (tagHash.containsKey("aria_atomic")) {
                 // True only when the parsed tag has aria_atomic equal to "1".
-                return "1".equals(TagHash.get("aria_atomic"));
+                return "1".equals(tagHash.get("aria_atomic"));
             }
         }
         return false;

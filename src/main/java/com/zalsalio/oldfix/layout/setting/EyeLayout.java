@@ -169,12 +169,12 @@ public class EyeLayout extends RelativeLayout implements ProgressLayout.SeekBarL
     }
 
     @Override
-    public void change(int modle, int progress) {
-        if (modle == ProgressLayout.Model.LiangDu) {
+    public void change(int model, int progress) {
+        if (model == ProgressLayout.Model.LiangDu) {
             itemLiangDu = progress;
-        } else if (modle == ProgressLayout.Model.DuiBi) {
+        } else if (model == ProgressLayout.Model.DuiBi) {
             itemDuiBi = progress;
-        } else if (modle == ProgressLayout.Model.LvJing) {
+        } else if (model == ProgressLayout.Model.LvJing) {
             itemLvJing=progress;
         } else {
             itemHuiDu = progress;
