@@ -148,14 +148,14 @@ public class ShareHelper {
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("miniProgram");
 
-        JSONObject message1;
+        JSONObject messageParams;
         JSONObject media;
         if (params.has("message")) {
-            message1 =  params.getJSONObject("message");
-            if (message1.has("media")) {
-                media = message1.getJSONObject("media");
-                int type1 = media.has("type") ? media.getInt("type") : 8;
-                if (type1 == 8) {
+            messageParams =  params.getJSONObject("message");
+            if (messageParams.has("media")) {
+                media = messageParams.getJSONObject("media");
+                int mediaType = media.has("type") ? media.getInt("type") : 8;
+                if (mediaType == 8) {
                     req.transaction = buildTransaction("miniProgram");
                 }
             }
@@ -360,11 +360,11 @@ public class ShareHelper {
     }
     // ---------------------------------------------------------QQ分享------------------------------------------------------------------------------
     public void shareNews(JSONObject jsonObject,
-                          final int cshareNum,
+                          final int shareNum,
                           final Activity context,
                           CordovaInterface cordova,
                           final CallbackContext callbackContext,
-                          CordovaPlugin plugn
+                          CordovaPlugin plugin
     ) {
         final Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);        // qq互联移动APP ID
         Tencent.setIsPermissionGranted(true);
@@ -382,7 +382,7 @@ public class ShareHelper {
                 image = shareThumbnailUrl;
                 final Bundle params = new Bundle();
 
-                switch (cshareNum) {
+                switch (shareNum) {
                     case 0: {
 
                         params.putInt("req_type", 1);
@@ -481,7 +481,7 @@ public class ShareHelper {
                 String shareRedirectUrl = message.has("url") ? message.getString("url") : "";
 
                 final Bundle params = new Bundle();
-                switch (cshareNum) {
+                switch (shareNum) {
 
                     case 0: {
 
@@ -504,7 +504,7 @@ public class ShareHelper {
 
                             }
                         });
-                        cordova.setActivityResultCallback(plugn);
+                        cordova.setActivityResultCallback(plugin);
 
                     }
                     break;
@@ -533,7 +533,7 @@ public class ShareHelper {
                         };
                         Activity activity = cordova.getActivity();
                         activity.runOnUiThread(runnable);
-                        cordova.setActivityResultCallback(plugn);
+                        cordova.setActivityResultCallback(plugin);
 
                     }
                     break;
